@@ -1,0 +1,5 @@
+package com.solterel.animate2dlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
