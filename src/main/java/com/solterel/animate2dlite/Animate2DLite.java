@@ -818,6 +818,7 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
 	    	// from the Director earlier in onCreate.
 	    	unpackBundleResources();
 	    }
+	    checkLaunchCount();
 	    
 	    // Runs after setup, so on first run the default animation file can already exist when it
 	    // is checked.

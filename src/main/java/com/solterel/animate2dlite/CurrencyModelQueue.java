@@ -481,7 +481,8 @@ public class CurrencyModelQueue implements CurrencyModel, CurrencyModelListener 
                     lastQueueBalance -= amount;
                 } else if (event.startsWith(SPEND_POINTS_CHECKPOINT)) {
                     int lastPoints = parseSpendPointsCheckpoint(event);
-                    unconfirmedSpendQueue.add(lastPoints);
+                    // A zero checkpoint carries no spend, so no reply may settle it.
+                    if (lastPoints > 0) unconfirmedSpendQueue.add(lastPoints);
                     lastQueueBalance -= lastPoints;
                 } else if (event.startsWith(SPEND_POINTS_FAILED)) {
                     Integer points = unconfirmedSpendQueue.removeFirst();
@@ -732,30 +733,42 @@ public class CurrencyModelQueue implements CurrencyModel, CurrencyModelListener 
     }
 
     /**
-     * Award and ad callbacks are dropped. This class never forwards them to the listener.
+     * Award and ad callbacks reach the listener only while NORMAL.
      */
     public void getAwardPointsResponse(String currencyName, int amount) {
-        // no-op
+        if (state == NORMAL) {
+            listener.getAwardPointsResponse(currencyName, amount);
+        }
     }
 
     public void getAwardPointsResponseFailed(String errorMessage) {
-        // no-op
+        if (state == NORMAL) {
+            listener.getAwardPointsResponseFailed(errorMessage);
+        }
     }
 
     public void getDailyRewardAdResponse() {
-        // no-op
+        if (state == NORMAL) {
+            listener.getDailyRewardAdResponse();
+        }
     }
 
     public void getDailyRewardAdResponseFailed(int amount) {
-        // no-op
+        if (state == NORMAL) {
+            listener.getDailyRewardAdResponseFailed(amount);
+        }
     }
 
     public void getDisplayAdResponse(View view) {
-        // no-op
+        if (state == NORMAL) {
+            listener.getDisplayAdResponse(view);
+        }
     }
 
     public void getDisplayAdResponseFailed(String message) {
-        // no-op
+        if (state == NORMAL) {
+            listener.getDisplayAdResponseFailed(message);
+        }
     }
 
     public void logButtonEvent(final int eventId,

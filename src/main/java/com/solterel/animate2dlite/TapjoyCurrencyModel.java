@@ -63,10 +63,15 @@ TapjoyDailyRewardAdNotifier {
 	@Override
 	public void connect() {
 		TapjoyConnect.requestTapjoyConnect(this.context, this.appId, this.key);
+		TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(this);
 	}
 	
 	@Override
 	public void awardPoints(int points) {
+		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
+		if(tapjoy != null) {
+			tapjoy.awardTapPoints(points, this);
+		}
 	}
 	
 	@Override
