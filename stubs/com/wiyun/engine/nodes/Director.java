@@ -25,15 +25,14 @@ public final class Director {
     private final List<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
     private int width;
     private int height;
-    private int scaleMode;
     private boolean paused;
 
     public static Director getInstance() {
         return instance;
     }
 
+    /** There is no renderer to scale. */
     public void setScaleMode(int mode) {
-        scaleMode = mode;
     }
 
     public WYSize getWindowSize() {
