@@ -2,8 +2,8 @@
  * Stand-in for the Tapjoy offer-wall service (not rebuilt here). requestTapjoyConnect makes the
  * instance that getTapjoyConnectInstance returns; it holds a points balance that starts at 0 and
  * answers each request at once through the notifier it is given. There are no ads: ad requests
- * fail, and the offer wall and full screen ad are only logged. earnTapPoints credits points as a
- * completed offer would.
+ * fail (a full screen ad request is also logged), and the offer wall and full screen ad are only
+ * logged. earnTapPoints credits points as a completed offer would.
  */
 package com.tapjoy;
 
@@ -64,6 +64,11 @@ public final class TapjoyConnect {
 
     public void getDisplayAd(TapjoyDisplayAdNotifier notifier) {
         notifier.getDisplayAdResponseFailed("no display ad");
+    }
+
+    public void getFullScreenAd(TapjoyFullScreenAdNotifier notifier) {
+        Log.i(TAG, "getFullScreenAd");
+        notifier.getFullScreenAdResponseFailed(NO_AD);
     }
 
     public void getDailyRewardAd(TapjoyDailyRewardAdNotifier notifier) {

@@ -483,9 +483,8 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
      * @param targetFile file to copy to
      */
     private void copyResource(final AssetName asset, File targetFile) {
-    	try {
-			final InputStream in = this.getResources().getAssets().open(asset.asset);
-			final OutputStream out = new FileOutputStream(targetFile);
+    	try (final InputStream in = this.getResources().getAssets().open(asset.asset);
+			final OutputStream out = new FileOutputStream(targetFile)) {
 			// Copies in chunks of up to 1024 bytes through the shared readBuffer. Only the first
 			// len bytes of each read are written.
 			int len = in.read(readBuffer);
@@ -493,7 +492,6 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
 				out.write(readBuffer, 0, len);
 				len = in.read(readBuffer);
 			}
-			out.close();
 		} catch (IOException ioe) {
 			Log.e("animate2d", "problem encountered attempting to copy resource to " + targetFile, ioe);
 		}
@@ -505,16 +503,13 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
      * @param targetFile file to copy to
      */
     private void copyResource(final ResourceName res, File targetFile) {
-    	AssetFileDescriptor afd = this.getResources().openRawResourceFd(res.id);
-		try {
+		try (AssetFileDescriptor afd = this.getResources().openRawResourceFd(res.id);
 			ReadableByteChannel inputChannel = afd.createInputStream().getChannel();
-			FileChannel outputChannel = new FileOutputStream(targetFile).getChannel();
+			FileChannel outputChannel = new FileOutputStream(targetFile).getChannel()) {
 			// A raw resource descriptor points into the APK. The copy is therefore bounded by
 			// afd.getLength(), so only this resource's bytes are written, starting at position 0
 			// of the target.
 			outputChannel.transferFrom(inputChannel, 0, afd.getLength());
-			inputChannel.close();
-			outputChannel.close();
 		} catch (IOException ioe) {
 			Log.w("animate2d", "problem encountered attempting to copy resource to " + targetFile);
 		}

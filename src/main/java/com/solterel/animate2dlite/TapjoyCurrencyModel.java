@@ -12,6 +12,7 @@ import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyDailyRewardAdNotifier;
 import com.tapjoy.TapjoyDisplayAdNotifier;
 import com.tapjoy.TapjoyEarnedPointsNotifier;
+import com.tapjoy.TapjoyFullScreenAdNotifier;
 import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoySpendPointsNotifier;
 
@@ -29,6 +30,7 @@ TapjoySpendPointsNotifier,
 TapjoyEarnedPointsNotifier, 
 TapjoyNotifier, 
 TapjoyDisplayAdNotifier, 
+TapjoyFullScreenAdNotifier, 
 TapjoyDailyRewardAdNotifier {
 	
 	final Context context;
@@ -140,7 +142,7 @@ TapjoyDailyRewardAdNotifier {
 	public void getFullScreenAd() {
 		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
 		if(tapjoy != null) {
-			tapjoy.getDisplayAd(this);
+			tapjoy.getFullScreenAd(this);
 		}
 	}
 	
@@ -197,6 +199,15 @@ TapjoyDailyRewardAdNotifier {
 	@Override
 	public void getDisplayAdResponse(View view) {
 		this.queue.getDisplayAdResponse(view);
+	}
+	
+	// CurrencyModelListener has no full screen ad callback: the ad is shown by showFullScreenAd.
+	@Override
+	public void getFullScreenAdResponse() {
+	}
+	
+	@Override
+	public void getFullScreenAdResponseFailed(int error) {
 	}
 	
 	static final String INTERNET_NOT_CONNECTED = "internet not connected";

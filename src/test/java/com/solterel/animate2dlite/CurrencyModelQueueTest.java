@@ -172,12 +172,12 @@ public class CurrencyModelQueueTest {
         queue.getDisplayAd();
         assertTrue(tail(events("tapjoy"), 1).get(0).contains("display_ad_response_failed=no display ad"));
         queue.getFullScreenAd();
-        assertEquals(2, events("tapjoy").stream().filter(e -> e.contains("display_ad_response_failed")).count());
+        assertEquals(1, events("tapjoy").stream().filter(e -> e.contains("display_ad_response_failed")).count());
         queue.getDailyRewardAd();
         assertTrue(tail(events("tapjoy"), 1).get(0).contains("daily_reward_ad_response_failed=1"));
         queue.showOffers();
         queue.showFullScreenAd();
-        assertEquals(Arrays.asList("showOffers", "showFullScreenAd"), logged("TapjoyConnect"));
+        assertEquals(Arrays.asList("getFullScreenAd", "showOffers", "showFullScreenAd"), logged("TapjoyConnect"));
         assertEquals(1.0f, queue.getCurrencyMultiplier(), 0f);
     }
 }
