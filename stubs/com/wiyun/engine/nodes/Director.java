@@ -51,7 +51,7 @@ public final class Director {
     /** The GL surface got its size: it becomes the window size, and the listeners are told. */
     public void surfaceChanged(int w, int h) {
         setWindowSize(w, h);
-        for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
+        for (LifecycleListener listener : listeners) {
             listener.onSurfaceChanged(w, h);
         }
     }
@@ -59,7 +59,7 @@ public final class Director {
     public void pause() {
         if (paused) return;
         paused = true;
-        for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
+        for (LifecycleListener listener : listeners) {
             listener.onDirectorPaused();
         }
     }
@@ -67,7 +67,7 @@ public final class Director {
     public void resume() {
         if (!paused) return;
         paused = false;
-        for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
+        for (LifecycleListener listener : listeners) {
             listener.onDirectorResumed();
         }
     }
