@@ -16,7 +16,7 @@ public class NativeCurrencyModel {
 
     public native void getDailyRewardAdResponse();
 
-    public native void getDailyRewardAdResponseFailed(int amount);
+    public native void getDailyRewardAdResponseFailed(int error);
 
     public native void getSpendPointsResponse(String currencyName, int balance);
 

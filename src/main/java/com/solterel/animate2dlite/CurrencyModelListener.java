@@ -17,7 +17,7 @@ public interface CurrencyModelListener {
 
     void getDailyRewardAdResponse();
 
-    void getDailyRewardAdResponseFailed(int amount);
+    void getDailyRewardAdResponseFailed(int error);
 
     void getSpendPointsResponse(String currencyName, int balance);
 

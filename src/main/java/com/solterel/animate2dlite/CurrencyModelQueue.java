@@ -753,9 +753,9 @@ public class CurrencyModelQueue implements CurrencyModel, CurrencyModelListener 
         }
     }
 
-    public void getDailyRewardAdResponseFailed(int amount) {
+    public void getDailyRewardAdResponseFailed(int error) {
         if (state == NORMAL) {
-            listener.getDailyRewardAdResponseFailed(amount);
+            listener.getDailyRewardAdResponseFailed(error);
         }
     }
 
