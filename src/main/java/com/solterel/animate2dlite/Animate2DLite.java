@@ -798,7 +798,7 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
         currency.connect();
     	
         Director.getInstance().setScaleMode(1);
-        s = Director.getInstance().getWindowSize();
+        mWindowSize = Director.getInstance().getWindowSize();
         Director.getInstance().addLifecycleListener(this);
         /* adjust music volume instead of the ringer volume */
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -19,7 +19,7 @@ public abstract class WiEngineNativeBaseActivity extends Activity implements Dir
 	protected boolean mStarted;
 
 	/** The window size when the activity was created. */
-	protected WYSize s;
+	protected WYSize mWindowSize;
 
 	/** Starts the native application. */
 	protected abstract void runNativeApplication(int TJC_LITE_IS_DIFFRENT, String startCollection, String startAnimation);
