@@ -282,10 +282,8 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
      * @param notifyNext launch count at which Google Play is opened
      */
     private final void writeLaunchStats(File launchStatsFile, Properties props, int launchCount, int notifyNext) {
-    	final String s1 = Integer.toString(launchCount);
-    	final String s2 = Integer.toString(notifyNext);
-    	props.setProperty(LAUNCH_COUNT, s1);
-    	props.setProperty(NOTIFY_NEXT, s2);
+    	props.setProperty(LAUNCH_COUNT, Integer.toString(launchCount));
+    	props.setProperty(NOTIFY_NEXT, Integer.toString(notifyNext));
     	try {
     		FileWriter w = new FileWriter(launchStatsFile);
 			props.store(w, null);
@@ -488,7 +486,7 @@ public final class Animate2DLite extends WiEngineNativeBaseActivity implements C
 			// Copies in chunks of up to 1024 bytes through the shared readBuffer. Only the first
 			// len bytes of each read are written.
 			int len = in.read(readBuffer);
-			while ((len) != -1) {
+			while (len != -1) {
 				out.write(readBuffer, 0, len);
 				len = in.read(readBuffer);
 			}
